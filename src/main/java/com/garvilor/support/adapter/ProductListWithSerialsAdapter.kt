@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garvilor.support.R
-import jc.ProductItem
+import jc.ChildProduct
 import kc.Config
 import kc.SectionedAdapter
 
@@ -16,7 +16,7 @@ import kc.SectionedAdapter
 class ProductListWithSerialsAdapter(
     private val context: Context,
     private val serialName: String,
-    private val productList: List<ProductItem>,
+    private val productList: List<ChildProduct>,
     private val mItemClickListener: OnProductItemClickListener
 ) : SectionedAdapter(
     Config.builder()
@@ -26,7 +26,7 @@ class ProductListWithSerialsAdapter(
 ) {
 
     public interface OnProductItemClickListener {
-        fun onItemClick(productList: List<ProductItem>, pos: Int)
+        fun onItemClick(productList: List<ChildProduct>, pos: Int)
         fun onLongClick(pos: Int)
     }
 

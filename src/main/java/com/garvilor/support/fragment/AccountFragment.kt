@@ -10,9 +10,9 @@ import androidx.navigation.fragment.findNavController
 import com.garvilor.support.R
 import com.garvilor.support.activity.MainActivity
 import com.garvilor.support.tools.CustomDialog
-import e9.AccountManager
-import ic.FragmentAccountBinding
-import ya.Globals
+import e9.AuthHelper
+import com.garvilor.support.databinding.FragmentAccountBinding
+import ya.AppHolder
 
 public class AccountFragment : BaseFragment() {
 
@@ -35,14 +35,14 @@ public class AccountFragment : BaseFragment() {
         binding?.customActionBar?.setOnLeftIconClickListener(View.OnClickListener { onBackPressed() })
 
         var userName : String? = null
-        val user = AccountManager.getInstance(Globals.appContext).currentUser()
-        val fieldList = user?.fields()
+        val user = AuthHelper.getInstance(AppHolder.app).currentUser
+        val fieldList = user?.providerData
         if(user != null && fieldList != null) {
             // Each non-blank field value overwrites the previous one, so the last non-blank field
             // in the list becomes the displayed name.
             for (field in fieldList) {
-                if(field.value()?.isBlank() == false) {
-                    userName = field.value()
+                if(field.email?.isBlank() == false) {
+                    userName = field.email
                 }
             }
         }
@@ -50,7 +50,7 @@ public class AccountFragment : BaseFragment() {
         // argument is never null.
         binding?.tvWebLoginLabel?.setText(resources.getString(R.string.MKAccountLogoutLabel, userName?: ""))
         binding?.tvWebLoginLabel?.setOnClickListener(View.OnClickListener { view ->
-            mCustomDialog?.showLogoutConfirmDialog(getActivity() as MainActivity, object: CustomDialog.OnConfirmListener {
+            mCustomDialog?.showLogoutConfirmDialog(getActivity() as MainActivity, object: CustomDialog.ConfirmAction {
                 override fun buttonOKAction() {
                     mActivity.signOut(0)
                 }
@@ -71,7 +71,7 @@ public class AccountFragment : BaseFragment() {
         tvPrivacyLink?.setPaintFlags(tvPrivacyLink!!.getPaintFlags() or Paint.UNDERLINE_TEXT_FLAG)
         tvPrivacyLink?.setOnClickListener(View.OnClickListener { view ->
             val arguments = bundleOf(
-                "ACTION" to ActionType.ACTION_CUSTOM_SUPPORT_PRIVACY.ordinal, )
+                "ACTION" to SupportAction.ACTION_CUSTOM_SUPPORT_PRIVACY.ordinal, )
             findNavController().navigate(R.id.action_accountFragment_to_webFragment, arguments)
         })
 
@@ -84,7 +84,7 @@ public class AccountFragment : BaseFragment() {
     fun deleteAccountConfirm1() {
         mCustomDialog?.let {
             val confirm1Message = resources.getString(R.string.MKDeleteAccountConfirmMes1)
-            it.showCustomDialog(R.drawable.warning, null, confirm1Message, object : CustomDialog.OnConfirmListener {
+            it.showCustomDialog(R.drawable.warning, null, confirm1Message, object : CustomDialog.ConfirmAction {
                 override fun buttonOKAction() {
                     deleteAccountConfirm2()
                 }
@@ -100,12 +100,12 @@ public class AccountFragment : BaseFragment() {
     fun deleteAccountConfirm2() {
         mCustomDialog?.let {
             val confirm2Message = resources.getString(R.string.MKDeleteAccountConfirmMes2)
-            it.showCustomDialog(R.drawable.warning, null, confirm2Message, object : CustomDialog.OnConfirmListener {
+            it.showCustomDialog(R.drawable.warning, null, confirm2Message, object : CustomDialog.ConfirmAction {
                 override fun buttonOKAction() {
                     // The progress dialog stays up until the callback dismisses it, which happens
                     // before either result message is shown.
                     mCustomDialog?.showProgressDialog(0)
-                    mActivity.getGarvilorFirebaseApi().deleteuUserFirebaseAccount { isSuccess, err ->
+                    mActivity.garvilorFirebaseApi.deleteuUserFirebaseAccount { isSuccess, err ->
                         mCustomDialog?.dismiss()
                         // Only a null isSuccess counts as failure; a non-null value, even false,
                         // leads to the success message, and err is not used.
@@ -131,12 +131,12 @@ public class AccountFragment : BaseFragment() {
 
     fun deleteAccountSuccessMes() {
         mCustomDialog?.let {
-            val user = AccountManager.getInstance(Globals.appContext).currentUser()
+            val user = AuthHelper.getInstance(AppHolder.app).currentUser
             // The email is read again from the current user after deletion; a null user or email
             // ends up in the text as "null" through string interpolation.
-            val message = resources.getString(R.string.MKDeleteAccountSuccMes, "${user?.email()}")
+            val message = resources.getString(R.string.MKDeleteAccountSuccMes, "${user?.email}")
 
-            it.showFinishDialog(message, object : CustomDialog.OnFinishListener {
+            it.showFinishDialog(message, object : CustomDialog.ButtonAction {
                 override fun buttonAction() {
                     (getActivity() as MainActivity).signOut(0)
                 }

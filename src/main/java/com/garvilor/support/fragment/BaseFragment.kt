@@ -36,6 +36,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope by CoroutineScope(Dispa
 
         const val ARG_PREFRAGMENT   = "preFragment"
         const val ARG_ACTION        = "ACTION"
+        const val ARG_LOGIN_METHOD  = "loginMethod"
     }
 
     val dispatcher: OnBackPressedDispatcher by lazy {
@@ -113,6 +114,9 @@ abstract class BaseFragment : Fragment(), CoroutineScope by CoroutineScope(Dispa
             if (containsKey(ARG_PREFRAGMENT)) {
                 preFragment = getString(ARG_PREFRAGMENT)
             }
+            if (containsKey(ARG_LOGIN_METHOD)) {
+                loginMethod = getString(ARG_LOGIN_METHOD)
+            }
         }
         //Pass false to not enable this callback by default
         callback = dispatcher.addCallback(this, false) {
@@ -121,9 +125,10 @@ abstract class BaseFragment : Fragment(), CoroutineScope by CoroutineScope(Dispa
     }
 
     override fun onDestroy() {
-        // onCreate may not have run, so the lateinit callback is checked before use.
+        // onCreate may not have run, so the lateinit callback is checked before use. It is
+        // removed, not run: running it would press back once more for every destroyed screen.
         if (this::callback.isInitialized) {
-            callback.handleOnBackPressed()
+            callback.remove()
         }
         cancel()
         mCustomDialog?.dismiss()
@@ -158,7 +163,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope by CoroutineScope(Dispa
      /**
       * Stores the send time before showing the confirmation dialog.
       */
-     fun sendAuthEmailAndShowDialog(listener : CustomDialog.OnFinish?) {
+     fun sendAuthEmailAndShowDialog(listener : CustomDialog.ButtonAction?) {
         mActivity.garvilorFirebaseApi.buildActionCodeSettings()
         sharedPreferences.setOptSendTime()
         mCustomDialog?.showFinishDialog(R.drawable.email_add,

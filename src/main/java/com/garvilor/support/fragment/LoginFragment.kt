@@ -17,9 +17,9 @@ import androidx.navigation.fragment.findNavController
 import com.garvilor.support.R
 import com.garvilor.support.databinding.FragmentLoginBinding
 
-import gc.a_2
+import gc.QueryCallback
 
-import la.o_2
+import com.google.firebase.functions.FirebaseFunctionsException
 
 import kotlin.properties.Delegates
 
@@ -137,7 +137,7 @@ class LoginFragment : BaseFragment() {
 
     fun checkEmailRegistrySupportAccount(email: String){
         mActivity.garvilorFirebaseApi.checkEmailRegistrySupportAccount(email, object :
-            a_2 {
+            QueryCallback {
             override fun complelte(result: Any?, error: Any?) {
                 if (result != null) {
                     // A non-null result means the account lookup succeeded; the privacy status
@@ -205,8 +205,8 @@ class LoginFragment : BaseFragment() {
 
     fun uUiErrorHandle(tab: String, error: Exception){
 
-        if (error is o_2) {
-            val errorCode  = error.b()
+        if (error is FirebaseFunctionsException) {
+            val errorCode  = error.code
             val errorMessage = error.message
 
             errorCode.toString()

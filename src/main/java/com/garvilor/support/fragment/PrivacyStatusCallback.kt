@@ -5,11 +5,11 @@ import androidx.navigation.fragment.findNavController
 
 import com.garvilor.support.R
 
-import gc.a_2
+import gc.QueryCallback
 
 import java.util.Locale
 
-class PrivacyStatusCallback(private var fragment: LoginFragment) : a_2 {
+class PrivacyStatusCallback(private var fragment: LoginFragment) : QueryCallback {
     override fun complelte(result: Any?, error: Any?) {
         if (result != null) {
 

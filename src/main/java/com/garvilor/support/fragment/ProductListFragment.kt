@@ -14,27 +14,27 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.firebase.Firebase
 import com.google.firebase.functions.functions
 import com.garvilor.support.R
-import com.garvilor.support.adapter.ProductSection
+import com.garvilor.support.adapter.ProductListWithSerialsAdapter
 import com.garvilor.support.tools.CustomDialog
 import hc.PlaceholderContent
-import ic.FragmentProductListBinding
+import com.garvilor.support.databinding.FragmentProductListBinding
 import jc.ChildProduct
 import jc.ProductSerial
 import kc.SectionedRecyclerViewAdapter
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-class ProductListFragment : BaseFragment(), ProductSection.OnItemClickListener {
+class ProductListFragment : BaseFragment(), ProductListWithSerialsAdapter.OnProductItemClickListener {
 
     private lateinit var binding: FragmentProductListBinding
     private var columnCount = 1
 
     private fun showIosOnly(message: Int) {
         mCustomDialog?.showCustomDialog(
-            drawableId = R.drawable.question,
+            image = R.drawable.question,
             title = resources.getString(R.string.QubiiAppleTitle),
-            message = resources.getString(message),
-            listener = object : CustomDialog.ActionListener {
+            text = resources.getString(message),
+            buttonAction = object : CustomDialog.ButtonAction {
                 override fun buttonAction() {
 
                 }
@@ -115,7 +115,7 @@ class ProductListFragment : BaseFragment(), ProductSection.OnItemClickListener {
 
         // A duration of 0 keeps the progress dialog up until the callable's continuation dismisses
         // it.
-        mActivity.mCustomDialog?.showProgressDialog(auto_disappear_milliseconds = 0)
+        mActivity.mCustomDialog?.showProgressDialog(tipResId = 0)
 
 
         // Set the adapter
@@ -162,11 +162,11 @@ class ProductListFragment : BaseFragment(), ProductSection.OnItemClickListener {
                         val adapter = SectionedRecyclerViewAdapter()
                         serialList!!.map { item ->
                             adapter.addSection(
-                                ProductSection(
+                                ProductListWithSerialsAdapter(
                                     context = list.context,
-                                    serial = item.serialName,
-                                    items = item.childProducts,
-                                    listener = this@ProductListFragment
+                                    serialName = item.serialName,
+                                    productList = item.childProducts,
+                                    mItemClickListener = this@ProductListFragment
                                 )
                             )
                         }
@@ -187,18 +187,18 @@ class ProductListFragment : BaseFragment(), ProductSection.OnItemClickListener {
         } else {
             val packageName = productList[position].androidBundle
             if (packageName != null) {
-                mCustomDialog?.showCustomDialog(drawableId = R.drawable.question,
+                mCustomDialog?.showCustomDialog(image = R.drawable.question,
                     title = if (packageName.contains("qubii", ignoreCase = true)) {
                         resources.getString(R.string.QubiiTitle)
                     } else {
                         null
                     },
-                    message = if (packageName.contains("nfcdrive", ignoreCase = true)) {
+                    text = if (packageName.contains("nfcdrive", ignoreCase = true)) {
                         resources.getString(R.string.UseAppForRegistryMes)
                     } else {
                         resources.getString(R.string.QubiiMes, productList[position].name)
                     },
-                    listener = object : CustomDialog.ButtonListener {
+                    buttonAction = object : CustomDialog.ConfirmAction {
                         override fun buttonOKAction() {
                             // An installed app is launched; if it has no launch activity, nothing
                             // happens.

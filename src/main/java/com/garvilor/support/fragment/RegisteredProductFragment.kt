@@ -12,7 +12,7 @@ import com.garvilor.support.activity.MainActivity
 import com.garvilor.support.adapter.ProductAdapter
 import gc.QueryCallback
 import hc.ProductItems
-import ic.FragmentRegisteredProductBinding
+import com.garvilor.support.databinding.FragmentRegisteredProductBinding
 
 /**
  * A fragment representing a list of Items.

@@ -1,7 +1,7 @@
 package com.garvilor.support.fragment;
 
-import tc.a_2;
-import tc.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Declaration order fixes the ordinals and the order of ENTRIES. Reordering changes both.
@@ -13,9 +13,9 @@ public enum SupportAction {
    ACTION_CUSTOM_SUPPORT_HELP,
    ACTION_GARVILOR_WEB_FORM;
 
-   private static final a_2 ENTRIES = b_2.a(values());
+   private static final EnumEntries<SupportAction> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-   public static a_2 getEntries() {
+   public static EnumEntries<SupportAction> getEntries() {
       return ENTRIES;
    }
 }

@@ -1,9 +1,9 @@
 package com.garvilor.support.fragment;
 
-import androidx.lifecycle.t0_2;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Declares no members of its own. All behaviour comes from the superclass.
  */
-public final class SupportViewModel extends t0_2 {
+public final class SupportViewModel extends ViewModel {
 }

@@ -1,7 +1,8 @@
 package com.garvilor.support.fragment;
 
-import ad.d0_2;
-import ad.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,36 +24,44 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import c9.y_2;
+import e9.AuthHelper;
+import e9.AuthUser;
 
 import com.garvilor.support.R;
 
-import e.b_2;
-import e.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.pm.PackageInfoCompat;
+import androidx.core.os.BundleKt;
+import androidx.navigation.fragment.NavHostFragment;
 
-import f.d_2;
+import com.garvilor.support.databinding.FragmentWebFormBinding;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import mc.q_2;
+import kotlin.TuplesKt;
+
+import ya.AppHolder;
 
 /**
  * Shows the web request form in a WebView. The URL carries the language, the signed-in identity,
  * the subject and device and app details as query parameters. File pickers opened by the page go
  * through an activity-result launcher.
  */
-public final class WebFormFragment extends e_2 {
+public final class WebFormFragment extends BaseFragment {
    public static final String TAG = "WebFormFragment";
    public static final WebFormFragment.Companion Companion = new WebFormFragment.Companion(null);
-   public ic.k_2 binding;
+   public FragmentWebFormBinding binding;
    private String param1;
    private String param2;
-   private d_2 startActivityForResult;
-   private b_2 activityResult;
-   private c_2 emailLauncher;
+   private ActivityResultContracts.StartActivityForResult startActivityForResult;
+   private ActivityResultCallback activityResult;
+   private ActivityResultLauncher emailLauncher;
    private ValueCallback<Uri> mUploadMessage;
    private final int REQUEST_SELECT_FILE = 99;
    private final int FILECHOOSER_RESULTCODE = 100;
@@ -69,58 +78,58 @@ public final class WebFormFragment extends e_2 {
          this.param2 = arguments.getString("param2");
       }
 
-      this.startActivityForResult = new d_2();
+      this.startActivityForResult = new ActivityResultContracts.StartActivityForResult();
       // Only result code -1 (RESULT_OK) sends files to the page. Any other result leaves the
       // callback pending, and the next onShowFileChooser answers it with null.
       this.activityResult = result -> {
-         e.a_2 it = (e.a_2) result;
-         ad.n_2.f(it, "it");
+         ActivityResult it = (ActivityResult) result;
+         Intrinsics.checkNotNullParameter(it, "it");
          it.toString();
-         if(it.b() == -1) {
+         if(it.getResultCode() == -1) {
             ValueCallback callback = WebFormFragment.this.uploadMessage;
             if(callback == null) {
                return;
             }
 
-            ad.n_2.c(callback);
+            Intrinsics.checkNotNull(callback);
             // parseResult turns the returned result code and intent into the Uri array the page
             // receives.
-            callback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(it.b(), it.a()));
+            callback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(it.getResultCode(), it.getData()));
             // Cleared after delivery so a later chooser never reuses an answered callback.
             WebFormFragment.this.uploadMessage = (ValueCallback)null;
          }
 
       };
-      d_2 contract = this.startActivityForResult;
-      b_2 callback = null;
+      ActivityResultContracts.StartActivityForResult contract = this.startActivityForResult;
+      ActivityResultCallback callback = null;
       if(contract == null) {
-         ad.n_2.s("startActivityForResult");
+         Intrinsics.throwUninitializedPropertyAccessException("startActivityForResult");
          contract = null;
       }
 
-      b_2 resultCallback = this.activityResult;
+      ActivityResultCallback resultCallback = this.activityResult;
       if(resultCallback == null) {
-         ad.n_2.s("activityResult");
+         Intrinsics.throwUninitializedPropertyAccessException("activityResult");
       } else {
          callback = resultCallback;
       }
 
       // Activity-result launchers must be registered before the fragment is started, which is why
       // this runs in onCreate. onShowFileChooser uses the launcher stored in emailLauncher.
-      c_2 launcher = this.registerForActivityResult(contract, callback);
-      ad.n_2.e(launcher, "registerForActivityResult(...)");
+      ActivityResultLauncher launcher = this.registerForActivityResult(contract, callback);
+      Intrinsics.checkNotNullExpressionValue(launcher, "registerForActivityResult(...)");
       this.emailLauncher = launcher;
    }
 
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      ad.n_2.f(inflater, "inflater");
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
       // attachToRoot is false because the fragment manager attaches the returned view itself.
-      ic.k_2 inflated = ic.k_2.inflate(inflater, container, false);
-      ad.n_2.e(inflated, "inflate(...)");
+      FragmentWebFormBinding inflated = FragmentWebFormBinding.inflate(inflater, container, false);
+      Intrinsics.checkNotNullExpressionValue(inflated, "inflate(...)");
       // The binding must be set before init(), which reads it.
       this.setBinding(inflated);
       this.init();
-      return this.getBinding().getRoot_2();
+      return this.getBinding().getRoot();
    }
 
    /**
@@ -130,7 +139,7 @@ public final class WebFormFragment extends e_2 {
       WebFormFragment fragment = this;
       this.getBinding().customActionBar.setOnLeftIconClickListener(view -> onLeftIconClick(fragment, view));
       WebSettings settings = this.getBinding().webView.getSettings();
-      ad.n_2.e(settings, "getSettings(...)");
+      Intrinsics.checkNotNullExpressionValue(settings, "getSettings(...)");
       settings.setJavaScriptEnabled(true);
       settings.setDomStorageEnabled(true);
       settings.setDatabaseEnabled(true);
@@ -171,7 +180,7 @@ public final class WebFormFragment extends e_2 {
       });
       this.getBinding().webView.setWebChromeClient(new WebChromeClient() {
          public void onProgressChanged(WebView view, int newProgress) {
-            ad.n_2.f(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             super.onProgressChanged(view, newProgress);
          }
 
@@ -180,10 +189,10 @@ public final class WebFormFragment extends e_2 {
          // invoked later, from the activity result.
          public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             ValueCallback<Uri[]> previousCallback = WebFormFragment.this.uploadMessage;
-            c_2 launcher = null;
+            ActivityResultLauncher launcher = null;
             if(previousCallback != null) {
                previousCallback = WebFormFragment.this.uploadMessage;
-               ad.n_2.c(previousCallback);
+               Intrinsics.checkNotNull(previousCallback);
                previousCallback.onReceiveValue(null);
             }
 
@@ -195,14 +204,14 @@ public final class WebFormFragment extends e_2 {
                intent = null;
             }
 
-            c_2 emailLauncher = WebFormFragment.this.emailLauncher;
+            ActivityResultLauncher emailLauncher = WebFormFragment.this.emailLauncher;
             if(emailLauncher == null) {
-               ad.n_2.s("emailLauncher");
+               Intrinsics.throwUninitializedPropertyAccessException("emailLauncher");
             } else {
                launcher = emailLauncher;
             }
 
-            launcher.a(intent);
+            launcher.launch(intent);
             return true;
          }
       });
@@ -227,10 +236,10 @@ public final class WebFormFragment extends e_2 {
       // A signed-in user is identified by email when one exists, otherwise by garvilorId, which may
       // itself be null. Only one of the two keys is sent, and a signed-out user sends neither.
       if(this.isUserSignIn()) {
-         y_2 user = e9.a_2.a(ya.a_2.a).e();
+         AuthUser user = AuthHelper.getInstance(AppHolder.app).getCurrentUser();
          String email;
          if(user != null) {
-            email = user.q();
+            email = user.getEmail();
          } else {
             email = null;
          }
@@ -238,10 +247,10 @@ public final class WebFormFragment extends e_2 {
          if(email != null) {
             params.put("email", email);
          } else {
-            y_2 currentUser = e9.a_2.a(ya.a_2.a).e();
+            AuthUser currentUser = AuthHelper.getInstance(AppHolder.app).getCurrentUser();
             String garvilorId = null;
             if(currentUser != null) {
-               garvilorId = currentUser.A();
+               garvilorId = currentUser.getId();
             }
 
             params.put("garvilorId", garvilorId);
@@ -258,7 +267,7 @@ public final class WebFormFragment extends e_2 {
       params.put("custom_fields_114098988814", osVersion);
       params.put("custom_fields_114098989014", versionInfo);
       String url = this.parseURL(this.Garvilor_Web_Form, params);
-      ad.n_2.c(url);
+      Intrinsics.checkNotNull(url);
       // The page is loaded only when a non-empty URL was built.
       if(url.length() == 0) {
          return;
@@ -268,7 +277,7 @@ public final class WebFormFragment extends e_2 {
    }
 
    private static final void onLeftIconClick(WebFormFragment fragment, View view) {
-      ad.n_2.f(fragment, "this$0");
+      Intrinsics.checkNotNullParameter(fragment, "this$0");
       fragment.onBackPressed();
    }
 
@@ -276,18 +285,18 @@ public final class WebFormFragment extends e_2 {
       return this.FILECHOOSER_RESULTCODE;
    }
 
-   public final ic.k_2 getBinding() {
-      ic.k_2 binding = this.binding;
+   public final FragmentWebFormBinding getBinding() {
+      FragmentWebFormBinding binding = this.binding;
       if(binding != null) {
          return binding;
       } else {
-         ad.n_2.s("binding");
+         Intrinsics.throwUninitializedPropertyAccessException("binding");
          return null;
       }
    }
 
-   public final void setBinding(ic.k_2 binding) {
-      ad.n_2.f(binding, "<set-?>");
+   public final void setBinding(FragmentWebFormBinding binding) {
+      Intrinsics.checkNotNullParameter(binding, "<set-?>");
       this.binding = binding;
    }
 
@@ -312,7 +321,7 @@ public final class WebFormFragment extends e_2 {
    }
 
    public final void setSubject(String subject) {
-      ad.n_2.f(subject, "<set-?>");
+      Intrinsics.checkNotNullParameter(subject, "<set-?>");
       this.subject = subject;
    }
 
@@ -321,7 +330,7 @@ public final class WebFormFragment extends e_2 {
    }
 
    public final void setDescription(String description) {
-      ad.n_2.f(description, "<set-?>");
+      Intrinsics.checkNotNullParameter(description, "<set-?>");
       this.description = description;
    }
 
@@ -331,7 +340,7 @@ public final class WebFormFragment extends e_2 {
     * iteration, which for a HashMap is not insertion order.
     */
    public final String parseURL(String url, Map<String, String> params) {
-      ad.n_2.f(params, "params");
+      Intrinsics.checkNotNullParameter(params, "params");
       Uri.Builder builder = Uri.parse(url).buildUpon();
       for(String key : params.keySet()) {
          builder.appendQueryParameter(key, params.get(key));
@@ -348,7 +357,7 @@ public final class WebFormFragment extends e_2 {
       String versionInfo;
       try {
          versionInfo = this.getResources().getString(R.string.AppVersion);
-         ad.n_2.e(versionInfo, "getString(...)");
+         Intrinsics.checkNotNullExpressionValue(versionInfo, "getString(...)");
          Context context = this.getContext();
          PackageInfo packageInfo;
          if(context != null) {
@@ -357,12 +366,12 @@ public final class WebFormFragment extends e_2 {
             packageInfo = null;
          }
 
-         ad.n_2.c(packageInfo);
+         Intrinsics.checkNotNull(packageInfo);
          String versionName = packageInfo.versionName;
-         long versionCode = m1.a_2.a(packageInfo);
-         d0_2 stringCompanion = d0_2.a;
+         long versionCode = PackageInfoCompat.getLongVersionCode(packageInfo);
+         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
          versionInfo = String.format(versionInfo, Arrays.copyOf(new Object[]{versionName, String.valueOf(versionCode)}, 2));
-         ad.n_2.e(versionInfo, "format(...)");
+         Intrinsics.checkNotNullExpressionValue(versionInfo, "format(...)");
       } catch (PackageManager.NameNotFoundException e) {
          e.printStackTrace();
          versionInfo = "";
@@ -376,15 +385,15 @@ public final class WebFormFragment extends e_2 {
     * Flags 0 request no optional data. Throws NameNotFoundException if the package is not found.
     */
    public final PackageInfo getPackageInfo(Context context) throws PackageManager.NameNotFoundException {
-      ad.n_2.f(context, "<this>");
+      Intrinsics.checkNotNullParameter(context, "<this>");
       PackageInfo packageInfo;
       if(android.os.Build.VERSION.SDK_INT >= 33) {
          packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(0L));
-         ad.n_2.c(packageInfo);
+         Intrinsics.checkNotNull(packageInfo);
          return packageInfo;
       } else {
          packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-         ad.n_2.c(packageInfo);
+         Intrinsics.checkNotNull(packageInfo);
          return packageInfo;
       }
    }
@@ -394,8 +403,8 @@ public final class WebFormFragment extends e_2 {
     * passes preFragment="WebFormFragment" in the arguments.
     */
    public void onBackPressed() {
-      Bundle bundle = t1.e_2.a(q_2.a("preFragment", "WebFormFragment"));
-      androidx.navigation.fragment.a_2.a(this).N(R.id_2.action_webFormFragment_to_registeredProductFragment, bundle);
+      Bundle bundle = BundleKt.bundleOf(TuplesKt.to("preFragment", "WebFormFragment"));
+      NavHostFragment.findNavController(this).navigate(R.id.action_webFormFragment_to_registeredProductFragment, bundle);
    }
 
    public static final WebFormFragment newInstance(String param1, String param2) {
@@ -403,7 +412,7 @@ public final class WebFormFragment extends e_2 {
    }
 
    public static final class Companion {
-      public Companion(g_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
 
@@ -414,8 +423,8 @@ public final class WebFormFragment extends e_2 {
        * The values are stored under "param1" and "param2", the keys onCreate reads back.
        */
       public final WebFormFragment newInstance(String param1, String param2) {
-         ad.n_2.f(param1, "param1");
-         ad.n_2.f(param2, "param2");
+         Intrinsics.checkNotNullParameter(param1, "param1");
+         Intrinsics.checkNotNullParameter(param2, "param2");
          WebFormFragment fragment = new WebFormFragment();
          Bundle bundle = new Bundle();
          bundle.putString("param1", param1);

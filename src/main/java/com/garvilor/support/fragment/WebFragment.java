@@ -1,6 +1,7 @@
 package com.garvilor.support.fragment;
 
-import ad.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,18 +11,18 @@ import android.webkit.WebSettings;
 
 import com.garvilor.support.R;
 
-import ic.j_2;
+import com.garvilor.support.databinding.FragmentWebBinding;
 
 /**
  * Shows the privacy page, taken from string resources, in a WebView that uses WebFragmentClient.
  */
-public final class WebFragment extends e_2 {
-   public j_2 binding;
+public final class WebFragment extends BaseFragment {
+   public FragmentWebBinding binding;
    private String param1;
    private String param2;
    private Integer webAction;
    private static final String TAG = "WebFragment";
-   public static final WebFragment.Companion Companion = new WebFragment.Companion((g_2)null);
+   public static final WebFragment.Companion Companion = new WebFragment.Companion((DefaultConstructorMarker)null);
 
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
@@ -37,12 +38,12 @@ public final class WebFragment extends e_2 {
    }
 
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      ad.n_2.f(inflater, "inflater");
-      j_2 inflated = j_2.inflate(inflater, container, false);
-      ad.n_2.e(inflated, "inflate(...)");
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
+      FragmentWebBinding inflated = FragmentWebBinding.inflate(inflater, container, false);
+      Intrinsics.checkNotNullExpressionValue(inflated, "inflate(...)");
       this.setBinding(inflated);
       this.init();
-      return this.getBinding().getRoot_2();
+      return this.getBinding().getRoot();
    }
 
    private final void init() {
@@ -51,7 +52,7 @@ public final class WebFragment extends e_2 {
       WebFragment fragment = this;
       this.getBinding().customActionBar.setOnLeftIconClickListener(view -> fragment.onBackPressed());
       WebSettings settings = this.getBinding().webView.getSettings();
-      ad.n_2.e(settings, "getSettings(...)");
+      Intrinsics.checkNotNullExpressionValue(settings, "getSettings(...)");
       settings.setJavaScriptEnabled(true);
       // Wide viewport with overview mode lays the page out at its own viewport width, then zooms
       // out to fit the screen.
@@ -72,18 +73,18 @@ public final class WebFragment extends e_2 {
 
    }
 
-   public final j_2 getBinding() {
-      j_2 binding = this.binding;
+   public final FragmentWebBinding getBinding() {
+      FragmentWebBinding binding = this.binding;
       if(binding != null) {
          return binding;
       } else {
-         ad.n_2.s("binding");
+         Intrinsics.throwUninitializedPropertyAccessException("binding");
          return null;
       }
    }
 
-   public final void setBinding(j_2 binding) {
-      ad.n_2.f(binding, "<set-?>");
+   public final void setBinding(FragmentWebBinding binding) {
+      Intrinsics.checkNotNullParameter(binding, "<set-?>");
       this.binding = binding;
    }
 
@@ -94,7 +95,7 @@ public final class WebFragment extends e_2 {
    private final String getUrl() {
       this.getBinding().customActionBar.getTitleTextView().setText(this.getResources().getString(R.string.CustomSupportVCPrivacy));
       String url = this.getResources().getString(R.string.CustomSupportVCPrivacyURL);
-      ad.n_2.e(url, "getString(...)");
+      Intrinsics.checkNotNullExpressionValue(url, "getString(...)");
       return url;
    }
 
@@ -103,7 +104,7 @@ public final class WebFragment extends e_2 {
    }
 
    public static final class Companion {
-      public Companion(g_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
 
@@ -114,8 +115,8 @@ public final class WebFragment extends e_2 {
        * Puts no "ACTION" entry, so onCreate sets webAction to 0.
        */
       public final WebFragment newInstance(String param1, String param2) {
-         ad.n_2.f(param1, "param1");
-         ad.n_2.f(param2, "param2");
+         Intrinsics.checkNotNullParameter(param1, "param1");
+         Intrinsics.checkNotNullParameter(param2, "param2");
          WebFragment fragment = new WebFragment();
          Bundle bundle = new Bundle();
          bundle.putString("param1", param1);

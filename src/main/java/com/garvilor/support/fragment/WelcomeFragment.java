@@ -1,6 +1,11 @@
 package com.garvilor.support.fragment;
 
-import ad.g_2;
+import androidx.navigation.fragment.NavHostFragment;
+
+import e9.AuthHelper;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,15 +16,17 @@ import com.garvilor.support.R;
 
 import java.util.Objects;
 
+import ya.AppHolder;
+
 /**
  * A routing screen. Each time it starts, it navigates to a destination chosen by sign-in state.
  */
-public final class WelcomeFragment extends e_2 {
+public final class WelcomeFragment extends BaseFragment {
    private static final String TAG = "WelcomeFragment";
-   public static final WelcomeFragment.Companion Companion = new WelcomeFragment.Companion((g_2)null);
+   public static final WelcomeFragment.Companion Companion = new WelcomeFragment.Companion((DefaultConstructorMarker)null);
 
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      ad.n_2.f(inflater, "inflater");
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
       return inflater.inflate(R.layout.fragment_welcome, container, false);
    }
 
@@ -29,17 +36,17 @@ public final class WelcomeFragment extends e_2 {
     */
    public void onStart() {
       super.onStart();
-      Objects.toString(e9.a_2.a(ya.a_2.a).e());
+      Objects.toString(AuthHelper.getInstance(AppHolder.app).getCurrentUser());
       if(this.isUserSignIn()) {
-         androidx.navigation.fragment.a_2.a(this).M(R.id_2.action_welcomeFragment_to_registeredProductFragment);
+         NavHostFragment.findNavController(this).navigate(R.id.action_welcomeFragment_to_registeredProductFragment);
       } else {
-         androidx.navigation.fragment.a_2.a(this).M(R.id_2.action_welcomeFragment_to_noLoginFragment);
+         NavHostFragment.findNavController(this).navigate(R.id.action_welcomeFragment_to_noLoginFragment);
       }
 
    }
 
    public static final class Companion {
-      public Companion(g_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
 

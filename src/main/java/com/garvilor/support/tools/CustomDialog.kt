@@ -13,10 +13,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import com.garvilor.support.R
 import com.garvilor.support.activity.MainActivity
-import e9.Accounts
+import e9.AuthHelper
 import gc.AppPreferences
-import m8.ReviewHelper
-import ya.App
+import com.google.android.play.core.review.ReviewManagerFactory
+import ya.AppHolder
 
 /**
  * Holds at most one dialog at a time: every show method first dismisses the current one and then
@@ -113,14 +113,12 @@ class CustomDialog(val context: Context, var mAlertDialog: AlertDialog?) {
 
         // The last item with a non-blank name is shown in the message
         var email: String? = null
-        // Every profile item is synced before its name is read. If no item has a non-blank name,
-        // the message gets an empty string in place of the name.
-        val profile = Accounts.get(App.instance).profile()
-        profile?.items()?.forEach { item ->
-            item.sync()
-            item.name()
-            if (!item.name().isNullOrBlank()) {
-                email = item.name()
+        // If no provider has a non-blank email, the message gets an empty string in place of the
+        // name.
+        val profile = AuthHelper.getInstance(AppHolder.app).currentUser
+        profile?.providerData?.forEach { item ->
+            if (!item.email.isNullOrBlank()) {
+                email = item.email
             }
         }
 
@@ -440,7 +438,7 @@ class CustomDialog(val context: Context, var mAlertDialog: AlertDialog?) {
         val btnCancel = view.findViewById<Button>(R.id.btnCancel)
         btnOK.setOnClickListener {
             dismiss()
-            val manager = ReviewHelper.create(activity)
+            val manager = ReviewManagerFactory.create(activity)
             val request = manager.requestReviewFlow()
             // The reminder is reset only when a ReviewInfo is obtained and the launch flow
             // completes. If the request fails, the stored timestamp is left unchanged.
@@ -448,7 +446,7 @@ class CustomDialog(val context: Context, var mAlertDialog: AlertDialog?) {
                 if (task.isSuccessful) {
                     // We got the ReviewInfo object
                     val reviewInfo = task.result
-                    val flow = reviewInfo?.let { manager.launchFlow(activity, it) }
+                    val flow = reviewInfo?.let { manager.launchReviewFlow(activity, it) }
                     flow?.addOnCompleteListener {
                         // Whatever the outcome of the flow, the rating reminder is reset
                         activity.sharedPreferences?.setNextTimeRatingTimestamp(0)

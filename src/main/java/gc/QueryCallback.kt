@@ -1,0 +1,9 @@
+package gc
+
+/**
+ * Answer of a support server call: a non-null result on success, otherwise a null result and the
+ * error.
+ */
+fun interface QueryCallback {
+    fun complelte(result: Any?, error: Any?)
+}
