@@ -7,6 +7,7 @@ import android.app.Dialog
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
@@ -72,6 +73,13 @@ abstract class AppTest {
     val dialog: Dialog? get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
     fun dialogText(id: Int = R.id.tvMessage) = dialog!!.findViewById<TextView>(id).text.toString()
+
+    /** Whether the dialog shown holds that text. */
+    fun dialogShows(text: String): Boolean {
+        fun find(view: View): Boolean = view is TextView && view.text.toString() == text ||
+            view is ViewGroup && (0 until view.childCount).any { find(view.getChildAt(it)) }
+        return find(dialog!!.window!!.decorView)
+    }
 
     fun dialogClick(id: Int) {
         dialog!!.findViewById<View>(id).performClick()

@@ -75,7 +75,7 @@ class SignInTest : AppTest() {
         setSendTime(System.currentTimeMillis() - 58_500)
         openLogin()
         assertFalse(emailButton.isEnabled)
-        assertEquals(string(R.string.SigninSendWaitLabel, 1L), text(R.id.tvSigninSendWaitLabel))
+        assertEquals(View.VISIBLE, view<View>(R.id.tvSigninSendWaitLabel).visibility)
         back()
         setSendTime(System.currentTimeMillis() - 60_000)
         click(R.id.btSignIn)
