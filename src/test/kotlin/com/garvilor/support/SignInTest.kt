@@ -141,32 +141,27 @@ class SignInTest : AppTest() {
         assertNull(user)
     }
 
-    @Test
-    fun googleSignsInTheDevicesGoogleAccount() {
+    /** Signs in only with an account of the button's provider on the device. */
+    private fun signsInTheDeviceAccountOf(button: Int, type: String, otherType: String) {
+        addAccount("alice@example.com", otherType)
         openLogin()
-        click(R.id.btGoogle)
+        click(button)
         assertEquals(string(R.string.Error_occurred), dialogText())
         assertNull(user)
         dialogClick(R.id.btnClose)
-        addAccount("carol@example.com")
-        click(R.id.btGoogle)
+        addAccount("carol@example.com", type)
+        click(button)
         assertTrue(screen is RegisteredProductFragment)
         assertEquals("carol@example.com", user!!.email)
     }
 
     @Test
-    fun facebookSignsInOnlyAFacebookAccount() {
-        addAccount("alice@example.com")
-        openLogin()
-        click(R.id.btFacebook)
-        assertEquals(string(R.string.Error_occurred), dialogText())
-        assertNull(user)
-        dialogClick(R.id.btnClose)
-        addAccount("carol@example.com", AuthHelper.FACEBOOK)
-        click(R.id.btFacebook)
-        assertTrue(screen is RegisteredProductFragment)
-        assertEquals("carol@example.com", user!!.email)
-    }
+    fun googleSignsInTheDevicesGoogleAccount() =
+        signsInTheDeviceAccountOf(R.id.btGoogle, AuthHelper.GOOGLE, AuthHelper.FACEBOOK)
+
+    @Test
+    fun facebookSignsInTheDevicesFacebookAccount() =
+        signsInTheDeviceAccountOf(R.id.btFacebook, AuthHelper.FACEBOOK, AuthHelper.GOOGLE)
 
     @Test
     fun userWithoutAnEmailCountsAsSignedOut() {
