@@ -1,6 +1,7 @@
 package com.garvilor.support
 
 import android.graphics.Paint
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import com.garvilor.support.fragment.AccountFragment
@@ -60,6 +61,7 @@ class AccountTest : AppTest() {
         openAccount("dave@example.com")
         deleteAccount()
         assertEquals(string(R.string.MKDeleteAccountSuccMes, "dave@example.com"), dialogText())
+        assertEquals(View.GONE, dialog!!.findViewById<View>(R.id.tvTitle).visibility)
         var error: Any? = null
         activity.garvilorFirebaseApi.checkEmailRegistrySupportAccount("dave@example.com") { _, e -> error = e }
         idle()
