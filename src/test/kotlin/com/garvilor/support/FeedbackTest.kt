@@ -7,7 +7,6 @@ import android.os.Build
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import androidx.core.os.bundleOf
 import java.lang.reflect.Proxy
 import com.garvilor.support.fragment.RegisteredProductFragment
 import com.garvilor.support.fragment.WebFormFragment
@@ -36,7 +35,7 @@ class FeedbackTest : AppTest() {
 
     @Test
     fun ratingIsDueOnlyWhenScheduledAndPassed() {
-        for (stored in listOf(0L, 1L, System.currentTimeMillis() + 60_000)) {
+        for (stored in listOf(0L, System.currentTimeMillis() + 60_000)) {
             openRegistered(stored)
             assertNull(dialog)
         }
@@ -45,9 +44,9 @@ class FeedbackTest : AppTest() {
     }
 
     @Test
-    fun ratingStartArgumentSchedulesTheFirstPrompt() {
-        openRegistered(1)
-        navigate(R.id.registeredProductFragment, bundleOf("RatingStart" to true))
+    fun firstSignedInStartSchedulesThePrompt() {
+        signedIn("alice@example.com")
+        launch()
         assertTrue(dialogShows(string(R.string.RatingStartMes)))
     }
 
