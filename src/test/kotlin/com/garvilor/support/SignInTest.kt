@@ -1,9 +1,12 @@
 package com.garvilor.support
 
+import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import com.garvilor.support.activity.MainActivity
 import com.garvilor.support.fragment.EmailErrorCallback
 import com.garvilor.support.fragment.LoginFragment
 import com.garvilor.support.fragment.NoLoginFragment
@@ -68,6 +71,37 @@ class SignInTest : AppTest() {
         shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(61))
         assertTrue(emailButton.isEnabled)
         assertEquals(string(R.string.SigninSendLinkBtn), emailButton.text)
+    }
+
+    private fun linkIntent(link: String) = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+
+    @Test
+    fun sentLinkSignsInItsAddressInTheOpenApp() {
+        openLogin()
+        sendLink("alice@example.com")
+        dialogClick(R.id.btnOK)
+        val link = linksSent().single().substringAfter(": ")
+        assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(linkIntent(link), 0)!!.activityInfo.name)
+        controller.pause().newIntent(linkIntent(link)).resume()
+        idle()
+        assertTrue(screen is RegisteredProductFragment)
+        assertEquals("alice@example.com", user!!.email)
+        assertEquals(listOf("Qubii Pro", "USB-C Cable"), rows(view(R.id.list)).map { it.text.toString() })
+        back()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun linkWithAnotherCodeOrAddressFails() {
+        openLogin()
+        sendLink("alice@example.com")
+        val link = linksSent().single().substringAfter(": ")
+        for ((stored, opened) in listOf("alice@example.com" to link.replace("oobCode=", "oobCode=0"), "carol@example.com" to link)) {
+            prefs.setFirebaseSignInEmail(stored)
+            launch(linkIntent(opened))
+            assertEquals(string(R.string.Error_occurred), dialogText())
+            assertNull(user)
+        }
     }
 
     @Test

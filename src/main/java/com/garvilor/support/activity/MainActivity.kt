@@ -1,5 +1,6 @@
 package com.garvilor.support.activity
 
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.Bundle
@@ -12,6 +13,7 @@ import com.garvilor.support.tools.CustomDialog
 import com.garvilor.support.tools.GarvilorFirebaseApi
 import com.google.firebase.functions.FirebaseFunctionsException
 import e9.AuthHelper
+import e9.AuthUser
 import gc.AppPreferences
 import gc.QueryCallback
 import ya.AppHolder
@@ -38,6 +40,25 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
     }
 
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+    }
+
+    /**
+     * Completes the email sign-in with a link the activity was started or reached with, for the
+     * address the login screen stored. Runs after the start has routed, so its result stays shown.
+     */
+    override fun onResume() {
+        super.onResume()
+        val link = intent.data?.toString() ?: return
+        intent.setData(null)
+        val auth = AuthHelper.getInstance(application)
+        if (auth.isSignInWithEmailLink(link)) {
+            signedIn(sharedPreferences?.getFirebaseSignInEmail()?.let { auth.signInWithEmailLink(it, link) })
+        }
+    }
+
     fun setStatusBarColor(colorRes: Int) {
         window.statusBarColor = getColor(colorRes)
     }
@@ -56,9 +77,11 @@ class MainActivity : AppCompatActivity() {
 
     fun signInFacebook(actionMode: Int) = signIn(AuthHelper.FACEBOOK)
 
+    private fun signIn(accountType: String) = signedIn(AuthHelper.getInstance(application).signIn(accountType))
+
     /** A failed sign-in leaves the user signed out and shows the error dialog. */
-    private fun signIn(accountType: String) {
-        if (AuthHelper.getInstance(application).signIn(accountType) == null) {
+    private fun signedIn(user: AuthUser?) {
+        if (user == null) {
             mCustomDialog.showErrorDialog(R.string.Error_occurred)
         } else {
             showOnly(R.id.registeredProductFragment)
