@@ -42,7 +42,7 @@ class AuthHelper private constructor(private val app: Context) {
     fun isSignInWithEmailLink(link: String): Boolean =
         link.startsWith("$LINK?") && Uri.parse(link).getQueryParameter("oobCode") != null
 
-    /** Signs in that address with a link sent to it; null, nobody signed in, for any other link. */
+    /** Signs in that address with a link sent to it; null, the user unchanged, for any other link. */
     fun signInWithEmailLink(email: String, link: String): AuthUser? =
         if (sentLinks[link] == email) signIn(EMAIL, email) else null
 
