@@ -8,6 +8,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import java.lang.reflect.Proxy
+import com.garvilor.support.activity.MainActivity
 import com.garvilor.support.fragment.RegisteredProductFragment
 import com.garvilor.support.fragment.WebFormFragment
 import org.junit.After
@@ -16,6 +17,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class FeedbackTest : AppTest() {
@@ -46,6 +48,16 @@ class FeedbackTest : AppTest() {
     @Test
     fun firstSignedInStartSchedulesThePrompt() {
         signedIn("alice@example.com")
+        launch()
+        assertTrue(dialogShows(string(R.string.RatingStartMes)))
+    }
+
+    @Test
+    fun promptWaitsWhenTheAppIsLeftBeforeTheListArrives() {
+        prefs.setNextTimeRatingTimestamp(System.currentTimeMillis() - 1)
+        signedIn("alice@example.com")
+        Robolectric.buildActivity(MainActivity::class.java).create().start().postCreate(null).resume().pause().stop().destroy()
+        idle()
         launch()
         assertTrue(dialogShows(string(R.string.RatingStartMes)))
     }
@@ -150,9 +162,8 @@ class FeedbackTest : AppTest() {
         }
         choose()
         pick(Activity.RESULT_CANCELED)
-        assertTrue(answers.isEmpty())
-        choose()
         assertEquals(listOf<Array<Uri>?>(null), answers)
+        choose()
         pick(Activity.RESULT_OK)
         assertEquals(listOf(Uri.parse("content://files/1")), answers[1]!!.toList())
     }

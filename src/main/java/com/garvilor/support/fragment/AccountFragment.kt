@@ -107,9 +107,8 @@ public class AccountFragment : BaseFragment() {
                     mCustomDialog?.showProgressDialog(0)
                     mActivity.garvilorFirebaseApi.deleteuUserFirebaseAccount { isSuccess, err ->
                         mCustomDialog?.dismiss()
-                        // Only a null isSuccess counts as failure; a non-null value, even false,
-                        // leads to the success message, and err is not used.
-                        if(isSuccess != null) {
+                        // A null or false isSuccess counts as failure, and err is not used.
+                        if(isSuccess != null && isSuccess != false) {
                             deleteAccountSuccessMes()
                         } else {
                             deleteAccountFailMes()

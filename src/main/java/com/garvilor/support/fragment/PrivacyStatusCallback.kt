@@ -33,7 +33,7 @@ class PrivacyStatusCallback(private var fragment: LoginFragment) : QueryCallback
                 }
             }
         } else {
-                error.toString()
+                fragment.mActivity.chechAccountErrorHandle("email", true, error as Exception?, EmailErrorCallback(fragment, "email"))
 
         }
     }

@@ -138,9 +138,12 @@ class ProductListFragment : BaseFragment(), ProductListWithSerialsAdapter.OnProd
                 )
                 .continueWith { task ->
                     mActivity.mCustomDialog?.dismiss()
-                    // The callable returns a map with a "serials" map keyed by id; a failed call
-                    // leaves result null and this cast then throws inside the continuation, so the
-                    // list is never built.
+                    // A failed call shows the error and leaves the list empty.
+                    if (!task.isSuccessful) {
+                        mActivity.mCustomDialog?.showErrorDialog(R.string.Error_occurred)
+                        return@continueWith
+                    }
+                    // The callable returns a map with a "serials" map keyed by id.
                     val response = task.result?.data as Map<*, *>
                     response.toString()
                     JSONObject(response).toString()

@@ -107,8 +107,9 @@ class RegisteredProductFragment : BaseFragment() {
                         binding.llNoProduct.visibility = View.VISIBLE
                     }
 
+                    // A screen already left has no activity; the prompt then waits for the next visit.
                     if (isRatingTime()) {
-                        mCustomDialog?.showRatingStartDialog(activity as MainActivity)
+                        (activity as? MainActivity)?.let { mCustomDialog?.showRatingStartDialog(it) }
                     }
                 }
 

@@ -79,25 +79,23 @@ public final class WebFormFragment extends BaseFragment {
       }
 
       this.startActivityForResult = new ActivityResultContracts.StartActivityForResult();
-      // Only result code -1 (RESULT_OK) sends files to the page. Any other result leaves the
-      // callback pending, and the next onShowFileChooser answers it with null.
+      // Every result answers the page: result code -1 (RESULT_OK) with the chosen files, any other
+      // with null, so that the page can open the chooser again.
       this.activityResult = result -> {
          ActivityResult it = (ActivityResult) result;
          Intrinsics.checkNotNullParameter(it, "it");
          it.toString();
-         if(it.getResultCode() == -1) {
-            ValueCallback callback = WebFormFragment.this.uploadMessage;
-            if(callback == null) {
-               return;
-            }
-
-            Intrinsics.checkNotNull(callback);
-            // parseResult turns the returned result code and intent into the Uri array the page
-            // receives.
-            callback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(it.getResultCode(), it.getData()));
-            // Cleared after delivery so a later chooser never reuses an answered callback.
-            WebFormFragment.this.uploadMessage = (ValueCallback)null;
+         ValueCallback callback = WebFormFragment.this.uploadMessage;
+         if(callback == null) {
+            return;
          }
+
+         Intrinsics.checkNotNull(callback);
+         // parseResult turns the returned result code and intent into the Uri array the page
+         // receives, or null for a result other than RESULT_OK.
+         callback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(it.getResultCode(), it.getData()));
+         // Cleared after delivery so a later chooser never reuses an answered callback.
+         WebFormFragment.this.uploadMessage = (ValueCallback)null;
 
       };
       ActivityResultContracts.StartActivityForResult contract = this.startActivityForResult;
@@ -234,7 +232,8 @@ public final class WebFormFragment extends BaseFragment {
       Map<String, String> params = new HashMap<>();
       params.put("language", Locale.getDefault().getLanguage());
       // A signed-in user is identified by email when one exists, otherwise by garvilorId, which may
-      // itself be null. Only one of the two keys is sent, and a signed-out user sends neither.
+      // itself be null and is then left out. At most one of the two keys is sent, and a signed-out
+      // user sends neither.
       if(this.isUserSignIn()) {
          AuthUser user = AuthHelper.getInstance(AppHolder.app).getCurrentUser();
          String email;
@@ -342,8 +341,11 @@ public final class WebFormFragment extends BaseFragment {
    public final String parseURL(String url, Map<String, String> params) {
       Intrinsics.checkNotNullParameter(params, "params");
       Uri.Builder builder = Uri.parse(url).buildUpon();
+      // A null value would be sent as the text "null", so its key is left out.
       for(String key : params.keySet()) {
-         builder.appendQueryParameter(key, params.get(key));
+         if(params.get(key) != null) {
+            builder.appendQueryParameter(key, params.get(key));
+         }
       }
 
       return builder.build().toString();
