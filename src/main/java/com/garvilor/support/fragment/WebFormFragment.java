@@ -2,7 +2,6 @@ package com.garvilor.support.fragment;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +38,6 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.garvilor.support.databinding.FragmentWebFormBinding;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -61,7 +59,7 @@ public final class WebFormFragment extends BaseFragment {
    private String param2;
    private ActivityResultContracts.StartActivityForResult startActivityForResult;
    private ActivityResultCallback activityResult;
-   private ActivityResultLauncher emailLauncher;
+   private ActivityResultLauncher fileChooserLauncher;
    private ValueCallback<Uri> mUploadMessage;
    private final int REQUEST_SELECT_FILE = 99;
    private final int FILECHOOSER_RESULTCODE = 100;
@@ -83,47 +81,26 @@ public final class WebFormFragment extends BaseFragment {
       // with null, so that the page can open the chooser again.
       this.activityResult = result -> {
          ActivityResult it = (ActivityResult) result;
-         Intrinsics.checkNotNullParameter(it, "it");
-         it.toString();
          ValueCallback callback = WebFormFragment.this.uploadMessage;
          if(callback == null) {
             return;
          }
 
-         Intrinsics.checkNotNull(callback);
          // parseResult turns the returned result code and intent into the Uri array the page
          // receives, or null for a result other than RESULT_OK.
          callback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(it.getResultCode(), it.getData()));
          // Cleared after delivery so a later chooser never reuses an answered callback.
-         WebFormFragment.this.uploadMessage = (ValueCallback)null;
+         WebFormFragment.this.uploadMessage = null;
 
       };
-      ActivityResultContracts.StartActivityForResult contract = this.startActivityForResult;
-      ActivityResultCallback callback = null;
-      if(contract == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("startActivityForResult");
-         contract = null;
-      }
-
-      ActivityResultCallback resultCallback = this.activityResult;
-      if(resultCallback == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("activityResult");
-      } else {
-         callback = resultCallback;
-      }
-
       // Activity-result launchers must be registered before the fragment is started, which is why
-      // this runs in onCreate. onShowFileChooser uses the launcher stored in emailLauncher.
-      ActivityResultLauncher launcher = this.registerForActivityResult(contract, callback);
-      Intrinsics.checkNotNullExpressionValue(launcher, "registerForActivityResult(...)");
-      this.emailLauncher = launcher;
+      // this runs in onCreate. onShowFileChooser uses the launcher stored in fileChooserLauncher.
+      this.fileChooserLauncher = this.registerForActivityResult(this.startActivityForResult, this.activityResult);
    }
 
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(inflater, "inflater");
       // attachToRoot is false because the fragment manager attaches the returned view itself.
       FragmentWebFormBinding inflated = FragmentWebFormBinding.inflate(inflater, container, false);
-      Intrinsics.checkNotNullExpressionValue(inflated, "inflate(...)");
       // The binding must be set before init(), which reads it.
       this.setBinding(inflated);
       this.init();
@@ -134,10 +111,8 @@ public final class WebFormFragment extends BaseFragment {
     * Configures the WebView and its clients first, then builds and loads the form URL.
     */
    private final void init() {
-      WebFormFragment fragment = this;
-      this.getBinding().customActionBar.setOnLeftIconClickListener(view -> onLeftIconClick(fragment, view));
+      this.getBinding().customActionBar.setOnLeftIconClickListener(view -> onLeftIconClick(this, view));
       WebSettings settings = this.getBinding().webView.getSettings();
-      Intrinsics.checkNotNullExpressionValue(settings, "getSettings(...)");
       settings.setJavaScriptEnabled(true);
       settings.setDomStorageEnabled(true);
       settings.setDatabaseEnabled(true);
@@ -149,21 +124,19 @@ public final class WebFormFragment extends BaseFragment {
       this.getBinding().webView.setWebViewClient(new WebViewClient() {
          public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // 8 is View.GONE, so the spinner hides once the page has loaded.
-            WebFormFragment.this.getBinding().pbLoading.setVisibility(8);
+            // The spinner hides once the page has loaded.
+            WebFormFragment.this.getBinding().pbLoading.setVisibility(View.GONE);
          }
 
          public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            // 0 is View.VISIBLE.
-            WebFormFragment.this.getBinding().pbLoading.setVisibility(0);
+            WebFormFragment.this.getBinding().pbLoading.setVisibility(View.VISIBLE);
          }
 
          public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            String.valueOf(error);
             // Only hides the spinner. The failed page is neither retried nor replaced.
-            WebFormFragment.this.getBinding().pbLoading.setVisibility(8);
+            WebFormFragment.this.getBinding().pbLoading.setVisibility(View.GONE);
          }
 
          // Every link is loaded in this WebView and true is returned, so navigation never leaves
@@ -178,7 +151,6 @@ public final class WebFormFragment extends BaseFragment {
       });
       this.getBinding().webView.setWebChromeClient(new WebChromeClient() {
          public void onProgressChanged(WebView view, int newProgress) {
-            Intrinsics.checkNotNullParameter(view, "view");
             super.onProgressChanged(view, newProgress);
          }
 
@@ -187,10 +159,7 @@ public final class WebFormFragment extends BaseFragment {
          // invoked later, from the activity result.
          public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             ValueCallback<Uri[]> previousCallback = WebFormFragment.this.uploadMessage;
-            ActivityResultLauncher launcher = null;
             if(previousCallback != null) {
-               previousCallback = WebFormFragment.this.uploadMessage;
-               Intrinsics.checkNotNull(previousCallback);
                previousCallback.onReceiveValue(null);
             }
 
@@ -202,14 +171,7 @@ public final class WebFormFragment extends BaseFragment {
                intent = null;
             }
 
-            ActivityResultLauncher emailLauncher = WebFormFragment.this.emailLauncher;
-            if(emailLauncher == null) {
-               Intrinsics.throwUninitializedPropertyAccessException("emailLauncher");
-            } else {
-               launcher = emailLauncher;
-            }
-
-            launcher.launch(intent);
+            WebFormFragment.this.fileChooserLauncher.launch(intent);
             return true;
          }
       });
@@ -226,8 +188,8 @@ public final class WebFormFragment extends BaseFragment {
 
       // Format is "BRAND MODEL(DEVICE)". For example, "abc", "X1" and "x1dev" give "abc
       // X1(x1dev)".
-      String device = (new StringBuilder()).append(android.os.Build.BRAND).append(' ').append(android.os.Build.MODEL).append('(').append(android.os.Build.DEVICE).append(')').toString();
-      String osVersion = android.os.Build.VERSION.RELEASE;
+      String device = (new StringBuilder()).append(Build.BRAND).append(' ').append(Build.MODEL).append('(').append(Build.DEVICE).append(')').toString();
+      String osVersion = Build.VERSION.RELEASE;
       String versionInfo = this.getVersionInfo();
       Map<String, String> params = new HashMap<>();
       params.put("language", Locale.getDefault().getLanguage());
@@ -246,10 +208,9 @@ public final class WebFormFragment extends BaseFragment {
          if(email != null) {
             params.put("email", email);
          } else {
-            AuthUser currentUser = AuthHelper.getInstance(AppHolder.app).getCurrentUser();
             String garvilorId = null;
-            if(currentUser != null) {
-               garvilorId = currentUser.getId();
+            if(user != null) {
+               garvilorId = user.getId();
             }
 
             params.put("garvilorId", garvilorId);
@@ -266,7 +227,6 @@ public final class WebFormFragment extends BaseFragment {
       params.put("custom_fields_114098988814", osVersion);
       params.put("custom_fields_114098989014", versionInfo);
       String url = this.parseURL(this.Garvilor_Web_Form, params);
-      Intrinsics.checkNotNull(url);
       // The page is loaded only when a non-empty URL was built.
       if(url.length() == 0) {
          return;
@@ -276,7 +236,6 @@ public final class WebFormFragment extends BaseFragment {
    }
 
    private static final void onLeftIconClick(WebFormFragment fragment, View view) {
-      Intrinsics.checkNotNullParameter(fragment, "this$0");
       fragment.onBackPressed();
    }
 
@@ -339,7 +298,6 @@ public final class WebFormFragment extends BaseFragment {
     * iteration, which for a HashMap is not insertion order.
     */
    public final String parseURL(String url, Map<String, String> params) {
-      Intrinsics.checkNotNullParameter(params, "params");
       Uri.Builder builder = Uri.parse(url).buildUpon();
       // A null value would be sent as the text "null", so its key is left out.
       for(String key : params.keySet()) {
@@ -359,7 +317,6 @@ public final class WebFormFragment extends BaseFragment {
       String versionInfo;
       try {
          versionInfo = this.getResources().getString(R.string.AppVersion);
-         Intrinsics.checkNotNullExpressionValue(versionInfo, "getString(...)");
          Context context = this.getContext();
          PackageInfo packageInfo;
          if(context != null) {
@@ -368,12 +325,9 @@ public final class WebFormFragment extends BaseFragment {
             packageInfo = null;
          }
 
-         Intrinsics.checkNotNull(packageInfo);
          String versionName = packageInfo.versionName;
          long versionCode = PackageInfoCompat.getLongVersionCode(packageInfo);
-         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-         versionInfo = String.format(versionInfo, Arrays.copyOf(new Object[]{versionName, String.valueOf(versionCode)}, 2));
-         Intrinsics.checkNotNullExpressionValue(versionInfo, "format(...)");
+         versionInfo = String.format(versionInfo, versionName, String.valueOf(versionCode));
       } catch (PackageManager.NameNotFoundException e) {
          e.printStackTrace();
          versionInfo = "";
@@ -387,15 +341,12 @@ public final class WebFormFragment extends BaseFragment {
     * Flags 0 request no optional data. Throws NameNotFoundException if the package is not found.
     */
    public final PackageInfo getPackageInfo(Context context) throws PackageManager.NameNotFoundException {
-      Intrinsics.checkNotNullParameter(context, "<this>");
       PackageInfo packageInfo;
-      if(android.os.Build.VERSION.SDK_INT >= 33) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
          packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(0L));
-         Intrinsics.checkNotNull(packageInfo);
          return packageInfo;
       } else {
          packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-         Intrinsics.checkNotNull(packageInfo);
          return packageInfo;
       }
    }

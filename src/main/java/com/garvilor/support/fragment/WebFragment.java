@@ -22,7 +22,7 @@ public final class WebFragment extends BaseFragment {
    private String param2;
    private Integer webAction;
    private static final String TAG = "WebFragment";
-   public static final WebFragment.Companion Companion = new WebFragment.Companion((DefaultConstructorMarker)null);
+   public static final WebFragment.Companion Companion = new WebFragment.Companion(null);
 
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
@@ -38,9 +38,7 @@ public final class WebFragment extends BaseFragment {
    }
 
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(inflater, "inflater");
       FragmentWebBinding inflated = FragmentWebBinding.inflate(inflater, container, false);
-      Intrinsics.checkNotNullExpressionValue(inflated, "inflate(...)");
       this.setBinding(inflated);
       this.init();
       return this.getBinding().getRoot();
@@ -49,10 +47,8 @@ public final class WebFragment extends BaseFragment {
    private final void init() {
       // Sets the status bar colour each time the view is created.
       this.getMActivity().setStatusBarColor(R.color.onboard_main);
-      WebFragment fragment = this;
-      this.getBinding().customActionBar.setOnLeftIconClickListener(view -> fragment.onBackPressed());
+      this.getBinding().customActionBar.setOnLeftIconClickListener(view -> this.onBackPressed());
       WebSettings settings = this.getBinding().webView.getSettings();
-      Intrinsics.checkNotNullExpressionValue(settings, "getSettings(...)");
       settings.setJavaScriptEnabled(true);
       // Wide viewport with overview mode lays the page out at its own viewport width, then zooms
       // out to fit the screen.
@@ -94,9 +90,7 @@ public final class WebFragment extends BaseFragment {
     */
    private final String getUrl() {
       this.getBinding().customActionBar.getTitleTextView().setText(this.getResources().getString(R.string.CustomSupportVCPrivacy));
-      String url = this.getResources().getString(R.string.CustomSupportVCPrivacyURL);
-      Intrinsics.checkNotNullExpressionValue(url, "getString(...)");
-      return url;
+      return this.getResources().getString(R.string.CustomSupportVCPrivacyURL);
    }
 
    public static final WebFragment newInstance(String param1, String param2) {

@@ -2,10 +2,7 @@ package com.garvilor.support.fragment;
 
 import androidx.navigation.fragment.NavHostFragment;
 
-import e9.AuthHelper;
-
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,19 +11,14 @@ import android.view.ViewGroup;
 
 import com.garvilor.support.R;
 
-import java.util.Objects;
-
-import ya.AppHolder;
-
 /**
  * A routing screen. Each time it starts, it navigates to a destination chosen by sign-in state.
  */
 public final class WelcomeFragment extends BaseFragment {
    private static final String TAG = "WelcomeFragment";
-   public static final WelcomeFragment.Companion Companion = new WelcomeFragment.Companion((DefaultConstructorMarker)null);
+   public static final WelcomeFragment.Companion Companion = new WelcomeFragment.Companion(null);
 
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(inflater, "inflater");
       return inflater.inflate(R.layout.fragment_welcome, container, false);
    }
 
@@ -36,7 +28,6 @@ public final class WelcomeFragment extends BaseFragment {
     */
    public void onStart() {
       super.onStart();
-      Objects.toString(AuthHelper.getInstance(AppHolder.app).getCurrentUser());
       if(this.isUserSignIn()) {
          NavHostFragment.findNavController(this).navigate(R.id.action_welcomeFragment_to_registeredProductFragment);
       } else {
