@@ -109,7 +109,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope by CoroutineScope(Dispa
         super.onCreate(savedInstanceState)
         sharedPreferences = AppPreferences(activity)
         // Reads the activity's dialog again in onStart, since the activity may have replaced it.
-        mCustomDialog = (activity as MainActivity).mCustomDialog
+        mCustomDialog = mActivity.mCustomDialog
         arguments?.apply {
             if (containsKey(ARG_PREFRAGMENT)) {
                 preFragment = getString(ARG_PREFRAGMENT)

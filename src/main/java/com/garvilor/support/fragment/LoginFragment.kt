@@ -207,13 +207,10 @@ class LoginFragment : BaseFragment() {
 
         if (error is FirebaseFunctionsException) {
             val errorCode  = error.code
-            val errorMessage = error.message
-
-            errorCode.toString()
 
             // Only a NOT_FOUND code whose message says "user not registry" on the email tab leads
             // to the privacy page; every other error is ignored here.
-            if (errorCode.toString() == "NOT_FOUND") {
+            if (errorCode == FirebaseFunctionsException.Code.NOT_FOUND) {
 
                 val message =  error.message
 
@@ -227,10 +224,6 @@ class LoginFragment : BaseFragment() {
 
                     }
 
-                } else {
-                    if (message != null) {
-                        mActivity.mCustomDialog.toString()
-                    }
                 }
             }
         }

@@ -12,8 +12,6 @@ import java.util.Locale
 class PrivacyStatusCallback(private var fragment: LoginFragment) : QueryCallback {
     override fun complelte(result: Any?, error: Any?) {
         if (result != null) {
-
-                result.toString()
             // The result is matched as text: it must mention "privacyId0", and any "false" in it,
             // in any case, means privacy is not yet signed.
             if (result.toString().contains("privacyId0")) {
@@ -33,8 +31,7 @@ class PrivacyStatusCallback(private var fragment: LoginFragment) : QueryCallback
                 }
             }
         } else {
-                fragment.mActivity.chechAccountErrorHandle("email", true, error as Exception?, EmailErrorCallback(fragment, "email"))
-
+            fragment.mActivity.chechAccountErrorHandle("email", true, error as Exception?, EmailErrorCallback(fragment, "email"))
         }
     }
 }

@@ -22,7 +22,6 @@ import jc.ChildProduct
 import jc.ProductSerial
 import kc.SectionedRecyclerViewAdapter
 import kotlinx.coroutines.launch
-import org.json.JSONObject
 
 class ProductListFragment : BaseFragment(), ProductListWithSerialsAdapter.OnProductItemClickListener {
 
@@ -58,9 +57,7 @@ class ProductListFragment : BaseFragment(), ProductListWithSerialsAdapter.OnProd
             // A serial with no "childProduct" key still becomes a section, with an empty child
             // list.
             if ((item["childProduct"]) != null) {
-                (item["childProduct"]).toString()
                 for (i in (item["childProduct"]) as List<Map<*, *>>) {
-                    i.toString()
                     val childProduct = ChildProduct(
                         id = i["id"] as String,
                         name = i["name"] as String,
@@ -70,7 +67,6 @@ class ProductListFragment : BaseFragment(), ProductListWithSerialsAdapter.OnProd
                         onlyiOS = i["onlyiOS"] as Boolean?,
                     )
                     childProducts.add(childProduct)
-                    childProduct.name ?: ""
                 }
 
                 if (childProducts.size > 1)
@@ -145,8 +141,6 @@ class ProductListFragment : BaseFragment(), ProductListWithSerialsAdapter.OnProd
                     }
                     // The callable returns a map with a "serials" map keyed by id.
                     val response = task.result?.data as Map<*, *>
-                    response.toString()
-                    JSONObject(response).toString()
                     // Stored in the companion so the parsed serials outlive this fragment
                     // instance; both loops below read it back with !! right after assigning it.
                     serialList = getSerials(response)
@@ -182,7 +176,6 @@ class ProductListFragment : BaseFragment(), ProductListWithSerialsAdapter.OnProd
 
     override fun onItemClick(productList: List<ChildProduct>, position: Int) {
         val bundle = bundleOf("productId" to productList[position].id)
-        productList[position].toString()
         // Dialog choice order: iOS-only first, then any product with an Android package, then
         // iOS-only apps, and only products with neither open the QR code screen.
         if (productList[position].onlyiOS == true) {

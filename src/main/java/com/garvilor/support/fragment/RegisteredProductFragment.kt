@@ -36,7 +36,7 @@ class RegisteredProductFragment : BaseFragment() {
             columnCount = getInt(ARG_COLUMN_COUNT)
 
             getStringArrayList("UserRegisteredList")?.let {
-                registerProductList = this.getStringArrayList("UserRegisteredList")
+                registerProductList = it
             }
             // A stored value of exactly 1 marks "not yet scheduled"; the first arrival with
             // RatingStart sets the schedule to now, so isRatingTime becomes true on the next

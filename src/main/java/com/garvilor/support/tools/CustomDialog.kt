@@ -389,7 +389,7 @@ class CustomDialog(val context: Context, var mAlertDialog: AlertDialog?) {
         dismiss()
         mAlertDialog = AlertDialog.Builder(context, R.style.CustomProgressDialog).create()
         val view = View.inflate(context, R.layout.custom_progress_dialog_view, null)
-        val textView = view.findViewById<View>(R.id.tvTip) as TextView
+        val textView = view.findViewById<TextView>(R.id.tvTip)
         if (tipResId <= 0) {
             textView.visibility = View.GONE
         } else {
