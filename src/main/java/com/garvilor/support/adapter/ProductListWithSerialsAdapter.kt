@@ -48,18 +48,18 @@ class ProductListWithSerialsAdapter(
     }
 
     public override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder) {
-        val holder0 = holder as SerialViewHolder
-        holder0.tvSerialName.setText(serialName)
+        val serialHolder = holder as SerialViewHolder
+        serialHolder.tvSerialName.setText(serialName)
     }
 
     public override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, pos: Int) {
-        val holder0 = holder as ProductViewHolder
+        val productHolder = holder as ProductViewHolder
         // pos is an index into productList, so it must stay in range 0 until productList.size.
         val productName = productList.get(pos).name
-        holder0.tvProductName.setText(productName)
+        productHolder.tvProductName.setText(productName)
         // The listener is reset on each bind because recycled holders would otherwise keep the
         // click target of an earlier position.
-        holder0.itemView.setOnClickListener { view ->
+        productHolder.itemView.setOnClickListener { view ->
             mItemClickListener.onItemClick(productList, pos)
         }
     }

@@ -5,6 +5,6 @@ import gc.QueryCallback
 class EmailErrorCallback(private var fragment: LoginFragment, private var loginMethod:String) : QueryCallback {
     override fun complelte(result: Any?, error: Any?) {
         // Assumes error is a non-null Exception; a null error makes this cast throw.
-        fragment.uUiErrorHandle(loginMethod, error as Exception)
+        fragment.uiErrorHandle(loginMethod, error as Exception)
     }
 }

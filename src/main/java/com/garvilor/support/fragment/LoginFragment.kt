@@ -203,7 +203,7 @@ class LoginFragment : BaseFragment() {
         }
     }
 
-    fun uUiErrorHandle(tab: String, error: Exception){
+    fun uiErrorHandle(tab: String, error: Exception){
 
         if (error is FirebaseFunctionsException) {
             val errorCode  = error.code

@@ -57,14 +57,14 @@ class ProductListFragment : BaseFragment(), ProductListWithSerialsAdapter.OnProd
             // A serial with no "childProduct" key still becomes a section, with an empty child
             // list.
             if ((item["childProduct"]) != null) {
-                for (i in (item["childProduct"]) as List<Map<*, *>>) {
+                for (child in (item["childProduct"]) as List<Map<*, *>>) {
                     val childProduct = ChildProduct(
-                        id = i["id"] as String,
-                        name = i["name"] as String,
-                        IOSAppId = i["iOSAppId"] as String?,
-                        androidBundle = i["androidBundle"] as String?,
-                        onlyAndroid = i["onlyAndroid"] as Boolean?,
-                        onlyiOS = i["onlyiOS"] as Boolean?,
+                        id = child["id"] as String,
+                        name = child["name"] as String,
+                        IOSAppId = child["iOSAppId"] as String?,
+                        androidBundle = child["androidBundle"] as String?,
+                        onlyAndroid = child["onlyAndroid"] as Boolean?,
+                        onlyiOS = child["onlyiOS"] as Boolean?,
                     )
                     childProducts.add(childProduct)
                 }

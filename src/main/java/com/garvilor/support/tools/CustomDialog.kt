@@ -486,7 +486,7 @@ class CustomDialog(val context: Context, var mAlertDialog: AlertDialog?) {
             // if there is no current navigation fragment.
             activity.sharedPreferences?.setNextTimeRatingTimestamp(0)
             activity.getCurrentNavigationFragment()
-                ?.let { it1 -> NavHostFragment.findNavController(it1) }?.navigate(R.id.action_registeredProductFragment_to_webFormFragment)
+                ?.let { fragment -> NavHostFragment.findNavController(fragment) }?.navigate(R.id.action_registeredProductFragment_to_webFormFragment)
         }
         btnCancel.setOnClickListener {
             dismiss()
