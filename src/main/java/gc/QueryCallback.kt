@@ -5,5 +5,5 @@ package gc
  * error.
  */
 fun interface QueryCallback {
-    fun complelte(result: Any?, error: Any?)
+    fun complete(result: Any?, error: Any?)
 }

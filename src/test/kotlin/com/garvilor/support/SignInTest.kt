@@ -209,12 +209,12 @@ class SignInTest : AppTest() {
     fun accountCheckErrorsOtherThanUnknownAddressStayOnLogin() {
         openLogin()
         val login = screen as LoginFragment
-        activity.chechAccountErrorHandle("email", true, IllegalStateException("offline"), EmailErrorCallback(login, "email"))
+        activity.checkAccountErrorHandle("email", true, IllegalStateException("offline"), EmailErrorCallback(login, "email"))
         idle()
         assertEquals(string(R.string.Error_occurred), dialogText())
         dialogClick(R.id.btnClose)
         val otherError = FirebaseFunctionsException("quota", FirebaseFunctionsException.Code.NOT_FOUND)
-        activity.chechAccountErrorHandle("email", true, otherError, EmailErrorCallback(login, "email"))
+        activity.checkAccountErrorHandle("email", true, otherError, EmailErrorCallback(login, "email"))
         idle()
         assertTrue(screen is LoginFragment)
     }

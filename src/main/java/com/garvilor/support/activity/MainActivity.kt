@@ -98,9 +98,9 @@ class MainActivity : AppCompatActivity() {
      * A server error goes back to the screen's callback; any other error is shown when
      * showErrorDialog is set.
      */
-    fun chechAccountErrorHandle(tab: String, showErrorDialog: Boolean, error: Exception?, callback: QueryCallback) {
+    fun checkAccountErrorHandle(tab: String, showErrorDialog: Boolean, error: Exception?, callback: QueryCallback) {
         if (error is FirebaseFunctionsException) {
-            callback.complelte(null, error)
+            callback.complete(null, error)
         } else if (showErrorDialog) {
             mCustomDialog.showErrorDialog(R.string.Error_occurred)
         }

@@ -105,7 +105,7 @@ public class AccountFragment : BaseFragment() {
                     // The progress dialog stays up until the callback dismisses it, which happens
                     // before either result message is shown.
                     mCustomDialog?.showProgressDialog(0)
-                    mActivity.garvilorFirebaseApi.deleteuUserFirebaseAccount { isSuccess, err ->
+                    mActivity.garvilorFirebaseApi.deleteUserFirebaseAccount { isSuccess, err ->
                         mCustomDialog?.dismiss()
                         // A null or false isSuccess counts as failure, and err is not used.
                         if(isSuccess != null && isSuccess != false) {

@@ -138,7 +138,7 @@ class LoginFragment : BaseFragment() {
     fun checkEmailRegistrySupportAccount(email: String){
         mActivity.garvilorFirebaseApi.checkEmailRegistrySupportAccount(email, object :
             QueryCallback {
-            override fun complelte(result: Any?, error: Any?) {
+            override fun complete(result: Any?, error: Any?) {
                 if (result != null) {
                     // A non-null result means the account lookup succeeded; the privacy status
                     // then decides between the privacy page and sending the link.
@@ -147,7 +147,7 @@ class LoginFragment : BaseFragment() {
                 }
                 // Any null result is routed to the error handler, with "email" as the tab that
                 // uiErrorHandle matches.
-                mActivity.chechAccountErrorHandle("email", true, error as Exception?, EmailErrorCallback(this@LoginFragment,  "email"))
+                mActivity.checkAccountErrorHandle("email", true, error as Exception?, EmailErrorCallback(this@LoginFragment,  "email"))
             }
         })
     }

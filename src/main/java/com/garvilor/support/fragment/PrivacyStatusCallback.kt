@@ -10,7 +10,7 @@ import gc.QueryCallback
 import java.util.Locale
 
 class PrivacyStatusCallback(private var fragment: LoginFragment) : QueryCallback {
-    override fun complelte(result: Any?, error: Any?) {
+    override fun complete(result: Any?, error: Any?) {
         if (result != null) {
             // The result is matched as text: it must mention "privacyId0", and any "false" in it,
             // in any case, means privacy is not yet signed.
@@ -31,7 +31,7 @@ class PrivacyStatusCallback(private var fragment: LoginFragment) : QueryCallback
                 }
             }
         } else {
-            fragment.mActivity.chechAccountErrorHandle("email", true, error as Exception?, EmailErrorCallback(fragment, "email"))
+            fragment.mActivity.checkAccountErrorHandle("email", true, error as Exception?, EmailErrorCallback(fragment, "email"))
         }
     }
 }

@@ -77,7 +77,7 @@ class RegisteredProductFragment : BaseFragment() {
         mActivity.garvilorFirebaseApi.queryUserRegisteredProductList(object : QueryCallback {
             // The callback can arrive after the view is gone; binding still points to the last
             // inflated view.
-            override fun complelte(result: Any?, error: Any?) {
+            override fun complete(result: Any?, error: Any?) {
                 mCustomDialog?.dismiss()
                 if (result == null) {
                     binding.llNoProduct.visibility = View.VISIBLE

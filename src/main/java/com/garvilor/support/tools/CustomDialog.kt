@@ -241,11 +241,11 @@ class CustomDialog(val context: Context, var mAlertDialog: AlertDialog?) {
     /**
      * Passing 0 for both colours leaves the layout's own button colours unchanged.
      */
-    fun showCustomDialog(image: Int, title: String?, text: String?, buttonAction: ConfirmAction, okText: String?, cancalText: String?) {
-        showCustomDialog(image, title, text, buttonAction, okText, cancalText, 0, 0)
+    fun showCustomDialog(image: Int, title: String?, text: String?, buttonAction: ConfirmAction, okText: String?, cancelText: String?) {
+        showCustomDialog(image, title, text, buttonAction, okText, cancelText, 0, 0)
     }
 
-    fun showCustomDialog(image: Int, title: String?, text: String?, buttonAction: ConfirmAction, okText: String?, cancalText: String?, okColor: Int, cancelColor: Int) {
+    fun showCustomDialog(image: Int, title: String?, text: String?, buttonAction: ConfirmAction, okText: String?, cancelText: String?, okColor: Int, cancelColor: Int) {
         (context as Activity).runOnUiThread {
             dismiss()
 
@@ -277,7 +277,7 @@ class CustomDialog(val context: Context, var mAlertDialog: AlertDialog?) {
                 buttonAction.buttonOKAction()
             }
             val btnCancel = view.findViewById<Button>(R.id.btnCancel)
-            if(cancalText != null && btnCancel != null) btnCancel.text = cancalText
+            if(cancelText != null && btnCancel != null) btnCancel.text = cancelText
 
             // A colour of 0 means keep the default. Any other value must be a colour resource id,
             // because it is resolved through getColor.

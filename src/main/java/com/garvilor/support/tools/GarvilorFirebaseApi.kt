@@ -24,8 +24,8 @@ class GarvilorFirebaseApi(private val context: Context) {
     private fun call(name: String, email: String?, callback: QueryCallback) {
         Firebase.functions.getHttpsCallable(name).call(hashMapOf("email" to email))
             .addOnCompleteListener { task ->
-                if (task.isSuccessful) callback.complelte(task.result.data, null)
-                else callback.complelte(null, task.exception)
+                if (task.isSuccessful) callback.complete(task.result.data, null)
+                else callback.complete(null, task.exception)
             }
     }
 
@@ -41,7 +41,7 @@ class GarvilorFirebaseApi(private val context: Context) {
     fun queryUserRegisteredProductList(callback: QueryCallback) =
         call("queryUserRegisteredProductList", userEmail, callback)
 
-    fun deleteuUserFirebaseAccount(callback: QueryCallback) = call("deleteUserAccount", userEmail, callback)
+    fun deleteUserFirebaseAccount(callback: QueryCallback) = call("deleteUserAccount", userEmail, callback)
 
     /** Sends the sign-in link to the address stored by the login screen. */
     fun buildActionCodeSettings() {
