@@ -43,7 +43,7 @@ class LoginFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         arguments?.let {
             // Missing "ACTION" key falls back to 0, the sign-in mode.
-            actionMode = it.getInt("ACTION", 0)
+            actionMode = it.getInt(ARG_ACTION, ACTION_OLD_ACCOUNT)
         }
     }
 
@@ -85,10 +85,10 @@ class LoginFragment : BaseFragment() {
 
     fun UiInit() {
         // 1: sign up, 0: sign in
-        if (actionMode == 1) {
+        if (actionMode == ACTION_NEW_ACCOUNT) {
             binding.tvLoginTitle.setText(R.string.MKNewSignUpVCTitle)
             binding.tvLoginMes.setText(R.string.MKNewSignUpVCMes)
-        } else if (actionMode == 0) {
+        } else if (actionMode == ACTION_OLD_ACCOUNT) {
             binding.tvLoginTitle.setText(R.string.MKSignInVCTitle)
             binding.tvLoginMes.setText(R.string.MKSignInVCMes)
         }
