@@ -188,7 +188,7 @@ public final class WebFormFragment extends BaseFragment {
 
       // Format is "BRAND MODEL(DEVICE)". For example, "abc", "X1" and "x1dev" give "abc
       // X1(x1dev)".
-      String device = (new StringBuilder()).append(Build.BRAND).append(' ').append(Build.MODEL).append('(').append(Build.DEVICE).append(')').toString();
+      String device = Build.BRAND + ' ' + Build.MODEL + '(' + Build.DEVICE + ')';
       String osVersion = Build.VERSION.RELEASE;
       String versionInfo = this.getVersionInfo();
       Map<String, String> params = new HashMap<>();
@@ -341,13 +341,10 @@ public final class WebFormFragment extends BaseFragment {
     * Flags 0 request no optional data. Throws NameNotFoundException if the package is not found.
     */
    public final PackageInfo getPackageInfo(Context context) throws PackageManager.NameNotFoundException {
-      PackageInfo packageInfo;
       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-         packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(0L));
-         return packageInfo;
+         return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(0L));
       } else {
-         packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-         return packageInfo;
+         return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
       }
    }
 
